@@ -1,0 +1,11 @@
+package com.calvetro.pricepirates.android.search;
+
+/**
+ * Lookup record, joined to Marketplace by countryId while loading.
+ */
+public class MarketplaceCountry
+{
+    public int countryId;
+    String countryCode;
+    String defaultCurrencyCode;
+}
