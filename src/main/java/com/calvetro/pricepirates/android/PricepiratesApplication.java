@@ -52,7 +52,7 @@ public class PricepiratesApplication extends Application implements GenericRemin
 		{
 			// initial app start case
 			// or saved country not valid anymore
-			String countryId = SearchManager.getInstance().getCountryIdForDeviceLocaleOrDEForArabicWorldOrUSA();
+			int countryId = SearchManager.getInstance().getCountryIdForDeviceLocaleOrDEForArabicWorldOrUSA();
 			SettingsManager.getInstance().setSelectedCountryId(countryId);
 		}
 

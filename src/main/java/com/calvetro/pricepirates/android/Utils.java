@@ -95,7 +95,7 @@ public class Utils {
                 }
             }
 
-            screenInches = Math.sqrt(Math.pow(width/dm.densityDpi, 2) + Math.pow(height/dm.densityDpi, 2));
+            screenInches = Math.sqrt(Math.pow((double) width/dm.densityDpi, 2) + Math.pow((double) height/dm.densityDpi, 2));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -472,6 +472,19 @@ public class Utils {
             strRet = df.format(bytes/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
         }
         return strRet;
+    }
+
+    /**
+     * The server setting: when the system property server.url is set (for example
+     * http://127.0.0.1:8765), the scheme and host of the url are replaced by it, path and query
+     * kept. Unset, the url is returned as it is.
+     */
+    public static String getServerURL(String url) {
+        String serverURL = System.getProperty("server.url");
+        if (serverURL == null || serverURL.isEmpty() || url == null || !url.contains("://"))
+            return url;
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return serverURL.replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     public static InputStream downloadImage(String url) {

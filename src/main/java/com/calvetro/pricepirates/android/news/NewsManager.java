@@ -340,7 +340,7 @@ public class NewsManager {
                 String paramURL = params[0].getString(KEY_DOWNLOAD_URL);
                 String paramUserAgent = params[0].getString(KEY_DOWNLOAD_USERAGENT);
 
-                URL url = new URL(paramURL);
+                URL url = new URL(Utils.getServerURL(paramURL));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 HttpURLConnection.setFollowRedirects(true);

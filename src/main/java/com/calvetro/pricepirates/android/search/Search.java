@@ -293,7 +293,7 @@ public class Search
                 for (String tmpSearchOrUpdateURL : paramLstURLs)
                 {
                     HttpURLConnection conn =
-                            (HttpURLConnection) new URL(tmpSearchOrUpdateURL).openConnection();
+                            (HttpURLConnection) new URL(Utils.getServerURL(tmpSearchOrUpdateURL)).openConnection();
 
                     // Timeouts are in milliseconds.
                     conn.setConnectTimeout(30000);

@@ -108,7 +108,7 @@ public class SyncTask extends AsyncTask<Bundle, Void, Bundle> {
         if (!isCancelled()) {
             syncResult.timestampStarted = Utils.getTimestampNow();
 
-            url = new URL(syncResult.requestURL);
+            url = new URL(Utils.getServerURL(syncResult.requestURL));
             conn = (HttpURLConnection)url.openConnection();
             try
             {

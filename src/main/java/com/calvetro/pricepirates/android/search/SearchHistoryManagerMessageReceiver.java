@@ -1,0 +1,37 @@
+package com.calvetro.pricepirates.android.search;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+/**
+ * A simple ResultReceiver used to pass messages from the manager to its listeners.
+ */
+public class SearchHistoryManagerMessageReceiver extends ResultReceiver
+{
+	private Receiver mReceiver;
+
+	public SearchHistoryManagerMessageReceiver(Handler handler)
+	{
+		super(handler);
+	}
+
+	public void setReceiver(Receiver receiver)
+	{
+		mReceiver = receiver;
+	}
+
+	public interface Receiver
+	{
+		public void onReceiveResult(SearchHistoryManagerMessageReceiver messageReceiver, int resultCode, Bundle resultData);
+	}
+
+	@Override
+	protected void onReceiveResult(int resultCode, Bundle resultData)
+	{
+		if (mReceiver != null)
+		{
+			mReceiver.onReceiveResult(this, resultCode, resultData);
+		}
+	}
+}
