@@ -894,7 +894,7 @@ public class SearchManager implements SearchMessageReceiver.Receiver {
      * is sent once mLstUpdates is empty.
      */
     private void onlineUpdateFinished(int marketplaceId) {
-        Logger.d("UPDATE_FINISHED", String.format("MarketplaceId: %d, Name: %s", marketplaceId, getMarketplaceForMarketplaceId(marketplaceId).name));
+        Logger.d("UPDATE_FINISHED: MarketplaceId: %d, Name: %s", marketplaceId, getMarketplaceForMarketplaceId(marketplaceId).name);
 
         Search search = null;
 
@@ -916,12 +916,12 @@ public class SearchManager implements SearchMessageReceiver.Receiver {
             } else {
                 // update all searchresults
                 if (mLstAllSearchresults.size() > 0 && search.getLstSearchresults().size() > 0) {
-                    // Removal relies on Searchresult.equals. The updated entry is appended at the
-                    // end, and applySort below restores the visible order.
+                    // Removal relies on Searchresult.equals. An updated entry that replaces one is
+                    // appended at the end, and applySort below restores the visible order.
                     for (Searchresult tmpSRUpdated : search.getLstSearchresults()) {
                         // replace the old entry with the updated one
-                        mLstAllSearchresults.remove(tmpSRUpdated);
-                        mLstAllSearchresults.add(tmpSRUpdated);
+                        if (mLstAllSearchresults.remove(tmpSRUpdated))
+                            mLstAllSearchresults.add(tmpSRUpdated);
                     }
                 }
 

@@ -103,12 +103,16 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
     }
 
     /**
-     * Does nothing if already loaded or if the file is absent. mSyncFileLoaded stays false when
-     * the file is missing or cannot be read, so a later call tries again. File contents are merged
+     * Does nothing if already loaded or if the file is absent; an absent file counts as loaded.
+     * mSyncFileLoaded stays false when the file cannot be read, so a later call tries again. File contents are merged
      * into the in-memory collections rather than replacing them.
      */
     public void loadFromFile() {
-        if ((mSyncFileLoaded) || (!mFileSync.exists())) {
+        if (mSyncFileLoaded) {
+            return;
+        }
+        if (!mFileSync.exists()) {
+            mSyncFileLoaded = true;
             return;
         }
         HashMap<String, Object> fileData = null;
@@ -620,7 +624,6 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
                     SyncResult syncResultResendRemove = syncCallResend.getSyncResult();
                     // initialize fresh sync type specific data
                     syncResultResendRemove.previousSyncResult = syncResult;
-                    syncResultResendRemove.addToArrUniqueIdsToRemove(syncResult.getArrUniqueIdsToRemove());
                     syncResultResendRemove.maxRequests = syncResult.maxRequests;
                     syncResultResendRemove.maxRetries = syncResult.maxRetries;
                     syncResultResendRemove.countRetries = syncResult.countRetries;
@@ -677,7 +680,7 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
                 ArrayList<SyncWatchlistItem> arrSyncWatchlistItemsToUpdate = new ArrayList<SyncWatchlistItem>();
                 for (WatchlistItem tmpWatchlistItem : WatchlistManager.getInstance().getLstAllWatchlistItems()) {
                     boolean tmpContainsUniqueId = false;
-                    for (SyncWatchlistItem tmpSyncWatchlistItem : syncResult.getArrItemsToGetMoreDetailsFromApp()) {
+                    for (SyncWatchlistItem tmpSyncWatchlistItem : syncResult.getArrItemsToGetMoreDetailsFromAppResend()) {
                         if (tmpSyncWatchlistItem.uniqueId.toLowerCase().equals(tmpWatchlistItem.uniqueId.toLowerCase())) {
                             tmpContainsUniqueId = true;
                             break;

@@ -1103,7 +1103,7 @@ public class SyncWatchlistItem {
                 stringBuilder.append(_getHashForFloat((float)fieldValue));
             } else if(fieldClass == String.class) {
                 stringBuilder.append(_getHashForString((String)fieldValue));
-            } else if(fieldClass.isInstance(SyncWatchlistItemEnum.class)) {
+            } else if(SyncWatchlistItemEnum.class.isAssignableFrom(fieldClass)) {
                 stringBuilder.append(_getHashForInt(((SyncWatchlistItemEnum)fieldValue).getValue()));
             }
         }

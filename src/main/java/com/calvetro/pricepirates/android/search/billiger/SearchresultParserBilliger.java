@@ -101,6 +101,7 @@ public class SearchresultParserBilliger extends SearchresultParser {
                     "priceCurrencyCode",
                     "shippingAvailable",
                     "shipping",
+                    "shippingCurrencyCode",
                     "pricePerUnitRaw",
                     "voucher",
                     "availability",

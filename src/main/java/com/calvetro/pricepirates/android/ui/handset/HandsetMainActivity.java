@@ -96,8 +96,8 @@ public class HandsetMainActivity extends HandsetBaseActivity implements SearchHi
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey("search_query")) {
-                String textSearch = bundle.getString("search_query");
+            if (bundle.containsKey(SearchManager.QUERY)) {
+                String textSearch = bundle.getString(SearchManager.QUERY);
                 // Text that matches a barcode already in the history reuses that entry's
                 // parameters. Other text becomes a keyword search with the current eBay settings.
                 SearchParams sp = SearchHistoryManager.getInstance().getSearchParamsForAlreadyScannedBarcode(textSearch);

@@ -109,8 +109,8 @@ public class TabletMainActivity extends BaseActivity implements TabletBaseFragme
 
         //Immediately start the search after onResume if search query was passed on from intent
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.containsKey("search_query")) {
-            String textSearch = extras.getString("search_query");
+        if (extras != null && extras.containsKey(android.app.SearchManager.QUERY)) {
+            String textSearch = extras.getString(android.app.SearchManager.QUERY);
 
             // A barcode that was scanned before reuses its stored params, keeping its search type
             // and code instead of a keyword search.
@@ -399,7 +399,7 @@ public class TabletMainActivity extends BaseActivity implements TabletBaseFragme
         // result goes to the zxing parser, which returns null for requests it did not start.
         if (requestCode == REQUEST_SHOW_SETTINGS && resultCode == 103) {
             //Update searchresult and watchlist content so they display using correct type (large/small view)
-            mFragmentSearchresults.refreshContainerContentVisibility();
+            mFragmentSearchresults.refreshContainerContent();
             mFragmentWatchlist.refreshContainerContent();
         }
         else {

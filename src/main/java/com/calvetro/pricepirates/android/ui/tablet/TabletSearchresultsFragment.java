@@ -146,10 +146,10 @@ public class TabletSearchresultsFragment extends TabletBaseFragment {
     public boolean onContextItemSelected(MenuItem item) {
         boolean bRetVal = false;
 
-        // Items without adapter menu info return false, which lets the activity or other fragments
-        // handle them.
+        // Items without adapter menu info, or from another fragment's grid, return false, which
+        // lets the activity or other fragments handle them.
         final AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        if (acmi != null) {
+        if (acmi != null && acmi.targetView.getParent() == getView().findViewById(R.id.tablet_searchresults_big_grid)) {
             final Searchresult searchresult = mSearchresultListViewAdapter.getItem(acmi.position);
             // A null item ends handling without consuming the event.
             if (searchresult != null) {
