@@ -43,6 +43,11 @@ public abstract class AppTestBase
 	@After
 	public void resetSingletons() throws Exception
 	{
+		// the old app's timers would otherwise tick into the next one's managers
+		Field reminder = PricepiratesApplication.class.getDeclaredField("mCheckAppVisibiltyReminder");
+		reminder.setAccessible(true);
+		((GenericReminder) reminder.get(RuntimeEnvironment.getApplication())).stop();
+		com.calvetro.pricepirates.android.sync.SyncManager.getInstance().stopAutomaticSync(true);
 		for (String name : SINGLETONS)
 		{
 			Field field = Class.forName("com.calvetro.pricepirates.android." + name).getDeclaredField("instance");

@@ -14,7 +14,6 @@ import com.calvetro.pricepirates.android.sync.SyncManagerMessageReceiver;
 import com.calvetro.pricepirates.android.sync.SyncResult;
 import com.calvetro.pricepirates.android.watchlist.WatchlistManager;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,12 +34,6 @@ public abstract class SyncTestBase extends AppTestBase
 	protected static final String PASSWORD = "Abcdef12";
 
 	/** The automatic sync's timer outlives the test otherwise. */
-	@After
-	public void stopAutomaticSync()
-	{
-		SyncManager.getInstance().stopAutomaticSync(true);
-	}
-
 	/** Puts search results of "coffee grinder" number from..to-1 on the watchlist, as the result list's menu does. */
 	protected static void addFromSearch(int from, int to) throws Exception
 	{
@@ -94,7 +87,6 @@ public abstract class SyncTestBase extends AppTestBase
 	/** Another install on the same device: the app's files are gone. */
 	protected void newInstall() throws Exception
 	{
-		stopAutomaticSync();
 		for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
 			file.delete();
 		restartApp();

@@ -140,7 +140,6 @@ public class SyncWatchlistTest extends SyncTestBase
 		ids = watchlistIds();
 
 		// back to the first install: its next sync takes the removal
-		stopAutomaticSync();
 		for (File file : firstInstall.toFile().listFiles())
 			Files.copy(file.toPath(), RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
 		restartApp();
