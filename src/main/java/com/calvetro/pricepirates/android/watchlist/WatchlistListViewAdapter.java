@@ -157,6 +157,12 @@ public class WatchlistListViewAdapter extends ArrayAdapter<WatchlistItem> {
 	}
 
 	@Override
+	public boolean isEnabled(int position) {
+		// the disclaimer row is no item: taps and long presses pass it by
+		return getItemViewType(position) == TYPE_PRODUCT;
+	}
+
+	@Override
 	public int getCount() {
 		int result = mLstItems.size();
 

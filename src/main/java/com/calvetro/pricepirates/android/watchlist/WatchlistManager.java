@@ -229,6 +229,7 @@ public class WatchlistManager implements SearchManagerMessageReceiver.Receiver {
 		mLstFilter.addAll(lstFilter);
 		Collections.sort(mLstFilter, new WatchlistItemFilter.ComparatorType());
 		applyFilter();
+		applySort();
 		
 		informMessageReceiverWatchlistFilterChanged(); // somebody else changed the filter
 	}
