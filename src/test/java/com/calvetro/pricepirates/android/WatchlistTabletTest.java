@@ -161,6 +161,19 @@ public class WatchlistTabletTest extends WatchlistTestBase
 		chip(mMain.getString(R.string.txt_watchlist_filter_ebay_auction));
 		assertEquals(1, WatchlistManager.getInstance().getLstFilter().size());
 		assertEquals(Arrays.asList(FIXED, AUCTION, ENDED), visibleIds());
+
+		// a filter that hides every item is told apart from an empty watchlist
+		chip("eBay US");
+		for (String filter : new String[] {"Amazon US", add.getString(R.string.txt_watchlist_filter_ebay_auction)})
+		{
+			chip(mMain.getString(R.string.txt_flow_button_filter_add_title));
+			add = open(mMain);
+			click(add, filter);
+			back(add);
+		}
+		assertEquals(0, watchlist().getCount());
+		assertEquals(mMain.getString(R.string.txt_watchlist_no_items_found_adjust_filter),
+				((TextView) mMain.findViewById(R.id.tablet_watchlist_big_no_items)).getText().toString());
 	}
 
 	@Test
@@ -201,5 +214,8 @@ public class WatchlistTabletTest extends WatchlistTestBase
 		settings.finish();
 		back(settings);
 		assertEquals(0, watchlist().getCount());
+		TextView noItems = (TextView) mMain.findViewById(R.id.tablet_watchlist_big_no_items);
+		assertEquals(View.VISIBLE, noItems.getVisibility());
+		assertEquals(mMain.getString(R.string.txt_watchlist_no_items_found), noItems.getText().toString());
 	}
 }

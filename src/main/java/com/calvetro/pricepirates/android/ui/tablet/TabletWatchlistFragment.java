@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvetro.pricepirates.android.R;
@@ -320,6 +321,7 @@ public class TabletWatchlistFragment extends TabletBaseFragment {
 		// Items may have changed while another screen was shown, so the list and buttons are
 		// refreshed on every resume.
 		mWatchlistListViewAdapter.notifyDataSetChanged();
+		refreshNoItemsInfo();
 
 	}
 
@@ -633,7 +635,17 @@ public class TabletWatchlistFragment extends TabletBaseFragment {
 	}
 
 	private void refreshNoItemsInfo() {
-
+		// The grid's empty view tells an empty watchlist apart from one whose items are all
+		// hidden by the filter, and stays blank while an update runs.
+		TextView tv = (TextView) getView().findViewById(R.id.tablet_watchlist_big_no_items);
+		((GridView) getView().findViewById(R.id.tablet_watchlist_big_grid)).setEmptyView(tv);
+		if (WatchlistManager.getInstance().getIsOnlineUpdating()) {
+			tv.setText("");
+		} else if (WatchlistManager.getInstance().getItemCountAllWatchlistItems() == 0) {
+			tv.setText(R.string.txt_watchlist_no_items_found);
+		} else {
+			tv.setText(R.string.txt_watchlist_no_items_found_adjust_filter);
+		}
 	}
 
 	@Override
