@@ -36,7 +36,7 @@ public class Search
 	private Class<?> mParserClass;
     private Class<?> mUpdateParserClass;
 	private ArrayList<Searchresult> mLstSearchresults;
-    private AsyncTask mThread;
+    private SearchTask mThread;
     private int mTotalSearchresultsCount;
     private Marketplace mMarketplace;
     private SearchParams mSearchParams;

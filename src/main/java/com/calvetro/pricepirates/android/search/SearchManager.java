@@ -584,6 +584,7 @@ public class SearchManager implements SearchMessageReceiver.Receiver {
         mLstFilter.addAll(lstFilter);
         Collections.sort(mLstFilter, new SearchresultsItemFilter.ComparatorType());
         applyFilter();
+        applySort();
         informMessageReceiverSearchresultsFilterChanged();
     }
 

@@ -128,6 +128,12 @@ public class SearchresultListViewAdapter extends ArrayAdapter<Searchresult> {
 	}
 	
 	@Override
+	public boolean isEnabled(int position) {
+		// The disclaimer row is no result: taps and long-presses on it do nothing.
+		return getItemViewType(position) == TYPE_PRODUCT;
+	}
+	
+	@Override
 	public int getViewTypeCount() {
 		// This must cover every value getItemViewType can return. TYPE_DISCLAIMER (2) is only
 		// returned when the disclaimer is on, so two types are enough without it.

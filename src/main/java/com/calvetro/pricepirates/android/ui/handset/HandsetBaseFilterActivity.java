@@ -147,7 +147,7 @@ public abstract class HandsetBaseFilterActivity
 			}
 			else if ((view.getClass() == ImageView.class) && (view.getParent() != null) && (view.getParent().getClass() == LinearLayout.class))
 			{
-				tv = (TextView) ((LinearLayout)view.getParent()).findViewById(R.id.listbutton_label);
+				tv = (TextView) ((LinearLayout)view.getParent()).getChildAt(0);
 			}
 			if (tv != null)
 			{
