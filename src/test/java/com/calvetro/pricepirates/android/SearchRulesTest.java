@@ -8,8 +8,8 @@ import com.calvetro.pricepirates.android.search.SearchParams;
 import com.calvetro.pricepirates.android.search.Searchresult;
 import com.calvetro.pricepirates.android.search.SearchresultTypes;
 import com.calvetro.pricepirates.android.search.SearchresultsItemFilter;
-import com.calvetro.pricepirates.android.search.ebay.SearchresultEbay;
 import com.calvetro.pricepirates.android.search.SearchresultsItemFilter.SearchresultsItemFilterType;
+import com.calvetro.pricepirates.android.search.ebay.SearchresultEbay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,12 +32,17 @@ public class SearchRulesTest extends AppTestBase
 		restoreStubs();
 	}
 
-	static void search(String keywords, int countryId) throws InterruptedException
+	static void startSearch(String keywords, int countryId)
 	{
 		SearchParams sp = new SearchParams();
 		sp.searchType = SearchParams.SearchType.SearchTypeKeywords;
 		sp.keywords = keywords;
 		SearchManager.getInstance().startSearch(sp, countryId, RuntimeEnvironment.getApplication());
+	}
+
+	static void search(String keywords, int countryId) throws InterruptedException
+	{
+		startSearch(keywords, countryId);
 		await(() -> !SearchManager.getInstance().getIsSearching());
 	}
 
@@ -85,10 +90,7 @@ public class SearchRulesTest extends AppTestBase
 				+ "]}");
 		// the marketplaces answer in their order (PSM, SDC, eBay, Amazon, Kelkoo), so the first of two equal offers is kept
 		hold();
-		SearchParams sp = new SearchParams();
-		sp.searchType = SearchParams.SearchType.SearchTypeKeywords;
-		sp.keywords = "gadget";
-		SearchManager.getInstance().startSearch(sp, 5, RuntimeEnvironment.getApplication());
+		startSearch("gadget", 5);
 		release();
 		assertFalse(SearchManager.getInstance().getIsSearching());
 
@@ -112,7 +114,8 @@ public class SearchRulesTest extends AppTestBase
 	public void sorts() throws Exception
 	{
 		search("coffee grinder", 5);
-		// price: 39.90 41.00 36.00 12.50 8.00 37.49 42.00, with shipping: 44.85 41.00 36.00 17.50 12.00 37.49 42.00
+		// price + shipping: PSM 39.90 + 4.95, SDC 41.00 + 0, eBay 36.00 + 0, 12.50 + 5.00 and 8.00 + 4.00,
+		// Amazon 37.49 (shipping on the website), Kelkoo 42.00 + 0
 		assertEquals(SearchresultsSortType.SearchresultsSortTypeRelevanceAsc, SearchManager.getInstance().getSort());
 		assertEquals("psm-1001 sdc-2001 110000000001 B000ACME01 kel-6001 110000000002 110000000003", visible());
 		SearchManager.getInstance().setSort(SearchresultsSortType.SearchresultsSortTypePriceAsc);
