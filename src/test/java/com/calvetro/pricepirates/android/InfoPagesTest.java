@@ -40,7 +40,7 @@ public class InfoPagesTest extends SettingsTestBase
 	{
 		Activity imprint = page(settings, R.id.settings_button_info_imprint, webViewClass);
 		assertEquals("Imprint", title(imprint));
-		assertTrue(find(imprint.findViewById(containerId), TextView.class).getText().toString().startsWith("Price Pirates 1.0\n\n"));
+		assertTrue(find(imprint.findViewById(containerId), TextView.class).getText().toString().startsWith(settings.getString(R.string.app_name) + " 1.0\n\n"));
 
 		Activity licences = page(settings, R.id.settings_button_info_licences, webViewClass);
 		assertEquals("Licences", title(licences));

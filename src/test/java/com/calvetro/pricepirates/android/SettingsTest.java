@@ -93,7 +93,7 @@ public class SettingsTest extends SettingsTestBase
 		TabletMainActivity main = start(TabletMainActivity.class, new Intent());
 		searchOnTablet(main, "coffee grinder");
 		GridView grid = main.findViewById(R.id.tablet_searchresults_big_grid);
-		await(() -> loadedImages(grid) > 0);
+		await(() -> loadedImages(grid) == 6); // every result with an image
 
 		Shadows.shadowOf(main).clickMenuItem(R.id.menu_item_settings);
 		Intent intent = nextStarted(TabletSettingsActivity.class);
