@@ -45,7 +45,7 @@ public class SyncAccountTest extends SyncTestBase
 	}
 
 	@Test
-	public void createChangePasswordLogOutLogInAndDeleteOnTheHandset() throws Exception
+	public void createChangePasswordForgetLogInAndDeleteOnTheHandset() throws Exception
 	{
 		ActivityController<? extends Activity> controller = openAccount(HandsetSettingsActivity.class);
 		Activity account = controller.get();
@@ -61,9 +61,14 @@ public class SyncAccountTest extends SyncTestBase
 		assertEquals(string(R.string.key_vcSync_info_msg_password_changed), message(dialog()));
 		assertEquals("Xyzabc34", KeychainManager.getInstance().getPricepiratesPassword());
 
-		click(account, R.id.sync_button_disable_sync);
+		// forgetting the credentials while logged in shows the logged-out screen at once
+		click(account, R.id.sync_button_delete_credentials);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(string(R.string.key_standard_success_text), toast());
 		assertFalse(SettingsManager.getInstance().getSyncLoggedInAndActive());
 		await(() -> account.findViewById(R.id.sync_button_enable_sync) != null);
+		type(account, R.id.sync_textField_email, "handset@example.com");
+		type(account, R.id.sync_textField_password, "Xyzabc34");
 		click(account, R.id.sync_button_enable_sync);
 		assertEquals(string(R.string.key_vcSync_info_msg_logged_in), toast());
 		assertTrue(SettingsManager.getInstance().getSyncLoggedInAndActive());

@@ -86,6 +86,13 @@ public class WatchlistTabletTest extends WatchlistTestBase
 		restartApp();
 		assertTrue(WatchlistManager.getInstance().isUniqueIdInWatchlist(AUCTION));
 		assertTrue(WatchlistManager.getInstance().isUniqueIdInWatchlist(FIXED));
+
+		// emptied from the watchlist grid, the grid says so at once
+		mMain = show(TabletMainActivity.class);
+		longPress(watchlist(), itemAt(AUCTION), R.id.menu_item_watchlist_list_option_remove_from_watchlist);
+		longPress(watchlist(), itemAt(FIXED), R.id.menu_item_watchlist_list_option_remove_from_watchlist);
+		assertEquals(mMain.getString(R.string.txt_watchlist_no_items_found),
+				((TextView) mMain.findViewById(R.id.tablet_watchlist_big_no_items)).getText().toString());
 	}
 
 	@Test

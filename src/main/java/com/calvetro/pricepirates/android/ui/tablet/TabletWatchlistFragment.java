@@ -481,6 +481,9 @@ public class TabletWatchlistFragment extends TabletBaseFragment {
 			// disabled
 			refreshFlowButtons();
 
+			// refresh "no items info"
+			refreshNoItemsInfo();
+
 			break;
 		// The progress caption is sent before the progress is shown, so the indicator appears with
 		// the watchlist text.

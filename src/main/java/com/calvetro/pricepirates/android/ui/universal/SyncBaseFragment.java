@@ -98,13 +98,14 @@ public class SyncBaseFragment extends Fragment {
                     .show();
         } else {
             // The logged-in flag is cleared and automatic sync stopped before the keychain is
-            // wiped. refreshControls runs last, so the overview shows the placeholder instead of
-            // the old email.
+            // wiped. refreshControls then shows the placeholder instead of the old email, and the
+            // host is told that the login state changed.
             SettingsManager.getInstance().setSyncLoggedInAndActive(false);
             SyncManager.getInstance().stopAutomaticSync(true);
             KeychainManager.getInstance().clearAllCredentials();
             Utils.showSuccess(getActivity(), true);
             refreshControls();
+            onSyncLoginStateChange();
         }
     }
 
@@ -164,7 +165,7 @@ public class SyncBaseFragment extends Fragment {
     }
 
     /**
-     * Empty hook; nothing in this class calls it.
+     * Empty hook, called after credentials are deleted; subclasses tell their host activity.
      */
     protected void onSyncLoginStateChange() {
     }
