@@ -13,8 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,15 +47,9 @@ public class SyncStub implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        String action = "";
-        String token = "";
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String param : (query == null ? "" : query).split("&")) {
-            String[] pair = param.split("=", 2);
-            String value = pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "";
-            if (pair[0].equals("action")) action = value;
-            if (pair[0].equals("token")) token = value;
-        }
+        Map<String, String> query = StubServer.query(exchange);
+        String action = query.getOrDefault("action", "");
+        String token = query.getOrDefault("token", "");
 
         JsonObject reply = new JsonObject();
         JsonObject params = new JsonObject();
@@ -79,12 +71,7 @@ public class SyncStub implements HttpHandler {
             reply.addProperty("errorCode", true);
         }
 
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        StubServer.send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // Returns the apiResult (a JsonElement), an error string, or TRUE for an unknown action.
