@@ -2,6 +2,11 @@ package com.calvetro.pricepirates.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.calvetro.pricepirates.android.search.SearchManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -73,6 +79,25 @@ public abstract class AppTestBase
 				return;
 		}
 		fail("condition not reached in time");
+	}
+
+	/** Searches the keywords from the tablet main screen's toolbar; returns when all engines answered. */
+	protected static void tabletSearch(Activity main, String keywords) throws Exception
+	{
+		ShadowLooper.idleMainLooper();
+		MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search);
+		((SearchView) search.getActionView()).setQuery(keywords, false);
+		assertTrue(menu(main, R.id.menu_item_search_submit));
+		await(() -> !SearchManager.getInstance().getIsSearching());
+	}
+
+	/** Picks an entry of the options menu in the toolbar (only enabled entries react). */
+	protected static boolean menu(Activity activity, int itemId)
+	{
+		ShadowLooper.idleMainLooper();
+		boolean done = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+		ShadowLooper.idleMainLooper();
+		return done;
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent)

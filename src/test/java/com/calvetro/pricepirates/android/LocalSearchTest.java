@@ -65,7 +65,7 @@ public class LocalSearchTest extends SettingsTestBase
 		((EditText) params.findViewById(R.id.search_params_edittext_postalcode)).setText("- -"); // no letter or digit
 		params.finish();
 
-		searchOnTablet(main, "coffee grinder");
+		tabletSearch(main, "coffee grinder");
 		assertEquals(main.getString(R.string.txt_search_params_missing_postalcode), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SearchHistoryManager.getInstance().getLstItems().size());
 
@@ -74,7 +74,7 @@ public class LocalSearchTest extends SettingsTestBase
 		assertEquals(1, ((GenericSelectorView) params.findViewById(R.id.search_params_selector_ebay_local_search)).getSelectedItemId());
 		((EditText) params.findViewById(R.id.search_params_edittext_postalcode)).setText("10115");
 		params.finish();
-		searchOnTablet(main, "coffee grinder");
+		tabletSearch(main, "coffee grinder");
 		SearchParams searched = SearchHistoryManager.getInstance().getLstItems().get(0).searchParams;
 		assertTrue(searched.ebayUseLocalSearch);
 		assertEquals("10115", searched.ebayPostalCode);

@@ -146,7 +146,7 @@ public class SearchHistoryTest extends SettingsTestBase
 	public void tabletSettingsEditAndClearTheHistory() throws Exception
 	{
 		TabletMainActivity main = start(TabletMainActivity.class, new Intent());
-		searchThreeTimes(keywords -> searchOnTablet(main, keywords));
+		searchThreeTimes(keywords -> tabletSearch(main, keywords));
 		editAndClear(start(TabletSettingsActivity.class, new Intent()), TabletSearchHistoryActivity.class, R.id.tablet_fragment_container);
 	}
 

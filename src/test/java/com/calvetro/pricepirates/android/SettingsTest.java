@@ -91,7 +91,7 @@ public class SettingsTest extends SettingsTestBase
 	public void tabletSettingsAreStoredAndFollowed() throws Exception
 	{
 		TabletMainActivity main = start(TabletMainActivity.class, new Intent());
-		searchOnTablet(main, "coffee grinder");
+		tabletSearch(main, "coffee grinder");
 		GridView grid = main.findViewById(R.id.tablet_searchresults_big_grid);
 		await(() -> loadedImages(grid) == 6); // every result with an image
 
@@ -110,7 +110,7 @@ public class SettingsTest extends SettingsTestBase
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertNotNull(nextStarted(null)); // a tap opens the website
 
-		searchOnTablet(main, "kettle");
+		tabletSearch(main, "kettle");
 		assertEquals(new HashSet<>(Arrays.asList("PSM AT", "idealo AT", "eBay AT", "Kelkoo AT")),
 				SearchManager.getInstance().getHmMarketplaceNamesTotalSearchresultsCount().keySet());
 

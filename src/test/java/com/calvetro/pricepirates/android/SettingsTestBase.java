@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.calvetro.pricepirates.android.search.SearchManager;
 import com.calvetro.pricepirates.android.ui.handset.HandsetMainActivity;
 import com.calvetro.pricepirates.android.ui.handset.HandsetSearchresultsListActivity;
-import com.calvetro.pricepirates.android.ui.tablet.TabletMainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -92,14 +91,6 @@ public abstract class SettingsTestBase extends AppTestBase
 		HandsetSearchresultsListActivity list = open(HandsetSearchresultsListActivity.class);
 		await(() -> !SearchManager.getInstance().getIsSearching());
 		return list;
-	}
-
-	/** A keyword search from the tablet toolbar. */
-	protected static void searchOnTablet(TabletMainActivity main, String keywords) throws InterruptedException
-	{
-		find(main.findViewById(R.id.toolbar), SearchView.class).setQuery(keywords, false);
-		Shadows.shadowOf(main).clickMenuItem(R.id.menu_item_search_submit);
-		await(() -> !SearchManager.getInstance().getIsSearching());
 	}
 
 	protected static <T extends View> T find(View root, Class<T> viewClass)

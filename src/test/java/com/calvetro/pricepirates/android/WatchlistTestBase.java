@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,25 +166,6 @@ public abstract class WatchlistTestBase extends AppTestBase
 		Activity list = open(main);
 		await(() -> !SearchManager.getInstance().getIsSearching());
 		return list;
-	}
-
-	/** Searches the keywords from the tablet main screen's toolbar; returns when all engines answered. */
-	protected static void tabletSearch(Activity main, String keywords) throws Exception
-	{
-		ShadowLooper.idleMainLooper();
-		MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search);
-		((SearchView) search.getActionView()).setQuery(keywords, false);
-		assertTrue(menu(main, R.id.menu_item_search_submit));
-		await(() -> !SearchManager.getInstance().getIsSearching());
-	}
-
-	/** Picks an entry of the options menu in the toolbar (only enabled entries react). */
-	protected static boolean menu(Activity activity, int itemId)
-	{
-		ShadowLooper.idleMainLooper();
-		boolean done = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-		ShadowLooper.idleMainLooper();
-		return done;
 	}
 
 	/** The row or tile of a list or grid at the position, scrolled into view. */
