@@ -266,6 +266,7 @@ public class KeychainManager
 
 	public void setPricepiratesEmail(String value)
 	{
+		loadFromFile();
 		// The file is written only when the value actually changes.
 		if ((mPricepiratesEmail.equals(value)) == false)
 		{
@@ -282,6 +283,7 @@ public class KeychainManager
 
 	public void setPricepiratesPassword(String value)
 	{
+		loadFromFile();
 		if ((mPricepiratesPassword.equals(value)) == false)
 		{
 			mPricepiratesPassword = value;
@@ -297,6 +299,7 @@ public class KeychainManager
 
 	public void setTmpEmail(String value)
 	{
+		loadFromFile();
 		// value must not be null. A changed value restarts the window, e.g. set at T, valid until
 		// T + 7200.
 		if ((mTmpEmail.equals(value.trim())) == false)
@@ -328,6 +331,7 @@ public class KeychainManager
 
 	public void setTmpPassword(String value)
 	{
+		loadFromFile();
 		if ((mTmpPassword.equals(value.trim())) == false)
 		{
 			mTmpPassword = value.trim();
@@ -358,6 +362,7 @@ public class KeychainManager
 	 */
 	public void clearAllCredentials()
 	{
+		loadFromFile();
 		mPricepiratesEmail = "";
 		mPricepiratesPassword = "";
 		mTmpEmail = "";
@@ -372,6 +377,7 @@ public class KeychainManager
 	 */
 	public void clearTmpCredentials()
 	{
+		loadFromFile();
 		mTmpEmail = "";
 		mTmpPassword = "";
 		mTimestampTmpEmailValidTill = 0;
