@@ -108,6 +108,7 @@ public class SettingsManager {
         return mFormFactor;
     }
     public void setFormFactor(Utils.UIFormFactor mFormFactor) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         this.mFormFactor = mFormFactor;
         saveToFile();
     }
@@ -115,6 +116,7 @@ public class SettingsManager {
         return mTabletSplitViewType;
     }
     public void setTabletSplitViewType(Utils.UITabletSplitViewVisibleType mTabletSplitViewType) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         this.mTabletSplitViewType = mTabletSplitViewType;
         saveToFile();
     }
@@ -124,6 +126,7 @@ public class SettingsManager {
         return mSelectedCountryId;
     }
     public void setSelectedCountryId(int value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mSelectedCountryId = value;
         saveToFile();
     }
@@ -133,6 +136,7 @@ public class SettingsManager {
         return mLoadProductImagesSearchresultList;
     }
     public void setLoadProductImagesSearchresultList(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mLoadProductImagesSearchresultList = value;
         saveToFile();
     }
@@ -140,6 +144,7 @@ public class SettingsManager {
         return mLoadProductImagesSearchresultDetails;
     }
     public void setLoadProductImagesSearchresultDetails(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mLoadProductImagesSearchresultDetails = value;
         saveToFile();
     }
@@ -147,6 +152,7 @@ public class SettingsManager {
         return mLoadProductImagesWatchlistList;
     }
     public void setLoadProductImagesWatchlistList(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mLoadProductImagesWatchlistList = value;
         saveToFile();
     }
@@ -154,6 +160,7 @@ public class SettingsManager {
         return mLoadProductImagesWatchlistDetails;
     }
     public void setLoadProductImagesWatchlistDetails(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mLoadProductImagesWatchlistDetails = value;
         saveToFile();
     }
@@ -166,10 +173,12 @@ public class SettingsManager {
         return mClickOpenWebsiteWatchlistList;
     }
     public void setClickOpenWebsiteSearchresultList(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mClickOpenWebsiteSearchresultList = value;
         saveToFile();
     }
     public void setClickOpenWebsiteWatchlistList(boolean value) {
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         mClickOpenWebsiteWatchlistList = value;
         saveToFile();
     }
@@ -179,6 +188,7 @@ public class SettingsManager {
         return mSyncLoggedInAndActive;
     }
     public void setSyncLoggedInAndActive(boolean value){
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         // Saves only on an actual change, so repeated calls with the same value do not touch the
         // file.
         if(mSyncLoggedInAndActive!=value){
@@ -190,6 +200,7 @@ public class SettingsManager {
         return mTimestampLastSyncCredentialsApproved;
     }
     public void setTimestampLastSyncCredentialsApproved(int value){
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         // Saves only when the value differs from the current one.
         if(mTimestampLastSyncCredentialsApproved!=value){
             mTimestampLastSyncCredentialsApproved = value;
@@ -212,6 +223,7 @@ public class SettingsManager {
         return mSearchParamsPostalcode;
     }
     public void setSearchParamsPostalcode(String value){
+        if(mSettingsFileLoaded==false) loadUserSettingsFromFile();
         // The comparison ignores case, so changing only the case of a postal code does not update
         // the field or the file.
         if(mSearchParamsPostalcode.equalsIgnoreCase(value)==false){
