@@ -419,9 +419,10 @@ public class Utils {
 
     public static HashMap<String, Object> loadHashMapFromFile(File file) throws Exception {
         ObjectInputStream ois = null;
+        InputStream buffer = null;
         HashMap<String, Object> hm;
         try {
-            InputStream buffer = new BufferedInputStream(new FileInputStream(file));
+            buffer = new BufferedInputStream(new FileInputStream(file));
             ois = new ObjectInputStream(buffer);
             // The cast is unchecked, and entries come back with whatever types saveHashMapToFile
             // wrote. Failures are rethrown wrapped as Exception.
@@ -433,6 +434,9 @@ public class Utils {
         finally {
             if (ois != null) {
                 ois.close();
+            }
+            else if (buffer != null) {
+                buffer.close();
             }
         }
         return hm;
@@ -449,7 +453,11 @@ public class Utils {
     public static long getFolderSize(File dir) {
         long size = 0;
         // Sums file lengths recursively through subfolders. Directories themselves add nothing.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return size;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 size += file.length();
             }
