@@ -342,6 +342,8 @@ public class NewsManager {
 
                 URL url = new URL(Utils.getServerURL(paramURL));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                BufferedReader r = null;
+                try {
 
                 HttpURLConnection.setFollowRedirects(true);
                 conn.setRequestProperty("User-Agent", paramUserAgent);
@@ -353,13 +355,13 @@ public class NewsManager {
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                     inStr = new GZIPInputStream(conn.getInputStream());
                 } else if (encoding != null && encoding.equalsIgnoreCase("deflate")) {
-                    // true selects raw deflate data without a zlib header.
-                    inStr = new InflaterInputStream(conn.getInputStream(), new Inflater(true));
+                    // HTTP deflate is zlib-wrapped data, so the header is expected.
+                    inStr = new InflaterInputStream(conn.getInputStream(), new Inflater());
                 } else {
                     inStr = conn.getInputStream();
                 }
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(inStr, Charset.forName("UTF-8")));
+                r = new BufferedReader(new InputStreamReader(inStr, Charset.forName("UTF-8")));
                 StringBuilder sbResult = new StringBuilder();
                 String line;
                 // readLine drops line breaks and the lines are joined without separators. The JSON
@@ -373,6 +375,12 @@ public class NewsManager {
                 // invalid response leaves the local list untouched.
                 if (parser.parse(sbResult.toString())) {
                     bndleRes.putSerializable(KEY_DOWNLOADED_NEWS, parser.getLstNews());
+                }
+                } finally {
+                    if (r != null) {
+                        r.close();
+                    }
+                    conn.disconnect();
                 }
             } catch (Exception e) {
                 // Exceptions are Serializable, so the error travels in the Bundle to onPostExecute
