@@ -7,6 +7,7 @@ import com.calvetro.pricepirates.android.BaseDefaultHandler;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -200,7 +201,7 @@ public class MarketplacesXMLReader
 						// "txt_marketplace_country_name_de". A null country code throws and fails
 						// the load.
 						int tmpCountryNameId = res.getIdentifier(String.format("txt_marketplace_country_name_%s",
-								tmpMarketplace.countryCode.toLowerCase()), "string", context.getPackageName());
+								tmpMarketplace.countryCode.toLowerCase(Locale.ROOT)), "string", context.getPackageName());
 						// getIdentifier returns 0 when no resource exists, leaving
 						// countryDisplayName null.
 						if (tmpCountryNameId > 0)
