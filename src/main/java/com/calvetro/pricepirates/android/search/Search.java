@@ -10,6 +10,7 @@ import com.calvetro.pricepirates.android.SettingsManager;
 import com.calvetro.pricepirates.android.Utils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -17,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -269,6 +269,8 @@ public class Search
         protected Bundle doInBackground(Bundle... params)
         {
             Bundle bndleRes = new Bundle();
+            HttpURLConnection conn = null;
+            InputStream inStr = null;
             try
             {
                 // Missing keys or an empty URL list end the task through the catch, like any
@@ -292,7 +294,7 @@ public class Search
 
                 for (String tmpSearchOrUpdateURL : paramLstURLs)
                 {
-                    HttpURLConnection conn =
+                    conn =
                             (HttpURLConnection) new URL(Utils.getServerURL(tmpSearchOrUpdateURL)).openConnection();
 
                     // Timeouts are in milliseconds.
@@ -310,16 +312,14 @@ public class Search
                     if (isCancelled())
                         return bndleRes;
 
-                    InputStream inStr;
-
                     String encoding = conn.getContentEncoding();
 
-                    // The body is decompressed per Content-Encoding. Inflater(true) reads a raw
-                    // deflate stream with no zlib header.
+                    // The body is decompressed per Content-Encoding. Deflate is read in the
+                    // zlib-wrapped format.
                     if (encoding != null && encoding.equalsIgnoreCase("gzip"))
                         inStr = new GZIPInputStream(conn.getInputStream());
                     else if (encoding != null && encoding.equalsIgnoreCase("deflate"))
-                        inStr = new InflaterInputStream(conn.getInputStream(), new Inflater(true));
+                        inStr = new InflaterInputStream(conn.getInputStream());
                     else
                         inStr = conn.getInputStream();
 
@@ -337,6 +337,10 @@ public class Search
                     {
                         apiResult.append(line);
                     }
+
+                    closeConnection(inStr, conn);
+                    inStr = null;
+                    conn = null;
 
                     if (isCancelled())
                         return bndleRes;
@@ -374,13 +378,38 @@ public class Search
                 // goes on as if no results came.
                 bndleRes.putSerializable("exception", e);
             }
+            finally
+            {
+                closeConnection(inStr, conn);
+            }
 
             return bndleRes;
+        }
+
+        private void closeConnection(InputStream inStr, HttpURLConnection conn)
+        {
+            if (inStr != null)
+            {
+                try
+                {
+                    inStr.close();
+                }
+                catch (IOException e)
+                {
+                    Logger.d("Exception: %s", e.getMessage());
+                }
+            }
+
+            if (conn != null)
+                conn.disconnect();
         }
 
         @Override
         protected void onPostExecute(Bundle data)
         {
+            if (mThread != this)
+                return;
+
             if (data.containsKey("exception"))
             {
                 Exception ex = (Exception)data.getSerializable("exception");
@@ -455,6 +484,9 @@ public class Search
         @Override
         protected void onCancelled()
         {
+            if (mThread != this)
+                return;
+
             // Results are dropped in both modes, including the items handed to
             // startUpdateForMarketplace.
             mLstSearchresults.clear();
