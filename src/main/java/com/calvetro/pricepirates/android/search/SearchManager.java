@@ -725,11 +725,12 @@ public class SearchManager implements SearchMessageReceiver.Receiver {
         String tmpMerchantNameForFilter;
         int countOfDeletedItems;
 
-        // No break, so if several running searches share this marketplace id, the last one in the
-        // list is used.
+        // If several running searches share this marketplace id, the first (oldest) one in the
+        // list is used, matching the order in which their notices arrive.
         for (Search tmpSearch : mLstSearches) {
             if (tmpSearch.getMarketplace().marketplaceId == marketplaceId) {
                 search = tmpSearch;
+                break;
             }
         }
 
@@ -774,7 +775,8 @@ public class SearchManager implements SearchMessageReceiver.Receiver {
                                 ) {
                             mLstAllSearchresults.add(tmpSR);
                             mLstSearchresultsUniqueIds.add(tmpMarketplaceWideUniqueId);
-                            if (mLstSearchresultsUniqueIds.contains(tmpMerchantTitlePriceHash) == false) {
+                            if (tmpMerchantTitlePriceHash.isEmpty() == false
+                                    && mLstSearchresultsUniqueIds.contains(tmpMerchantTitlePriceHash) == false) {
                                 mLstSearchresultsUniqueIds.add(tmpMerchantTitlePriceHash);
                             }
                         } else {
