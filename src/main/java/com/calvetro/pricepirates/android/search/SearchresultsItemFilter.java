@@ -54,6 +54,19 @@ public class SearchresultsItemFilter implements Serializable {
 		return isEqual;
 	}
 	
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		
+		if (type == SearchresultsItemFilterType.SearchresultsItemFilterTypeMarketplace) {
+			hash = marketplaceName != null ? marketplaceName.hashCode() : 0;
+		} else if (type == SearchresultsItemFilterType.SearchresultsItemFilterTypePrice) {
+			hash = 31 * priceMin + priceMax;
+		}
+		
+		return hash;
+	}
+	
 	public String getCaption(String txtFilterLblMarketplaceName, String txtFilterLblPrice) {
 		String res = null;
 		
