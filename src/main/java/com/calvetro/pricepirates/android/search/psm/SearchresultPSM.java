@@ -84,7 +84,7 @@ public class SearchresultPSM extends Searchresult implements Serializable {
         item.psmSubMarketplaceName = subMarketplaceName;
         item.psmSubMarketplaceUniqueId = subMarketplaceUniqueId;
         item.price = price;
-        item.hasPrice = true;
+        item.hasPrice = hasPrice;
         item.shipping = shipping;
         item.hasShipping = hasShipping;
         item.storeName = merchant;
