@@ -8,6 +8,7 @@ import com.calvetro.pricepirates.android.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class SyncCall {
     private static final String URL_PARAM_ACTION_CREATE_ACCOUNT = "create-account";
@@ -180,7 +181,7 @@ public class SyncCall {
         mSyncResult.requestEmail = email;
         mSyncResult.requestPassword = password;
 
-        paramTime = String.format("%d", Utils.getTimestampNow());
+        paramTime = String.format(Locale.US, "%d", Utils.getTimestampNow());
         paramRandomId = Utils.createUUID();
         paramToken = _getTokenForAction(action, _getPrivateKey(), paramTime, arrIdsForToken, devicePushToken, paramRandomId);
 
