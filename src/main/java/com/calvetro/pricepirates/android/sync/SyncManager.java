@@ -129,7 +129,14 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
             if (fileData.containsKey(KEY_SYNC_STATS)) {
                 // The cast only checks the outer container type. A value of another type is
                 // skipped by the catch, and the rest of the file still loads.
-                try { mMapSyncStats.putAll((HashMap<String, HashMap<String, Number>>) fileData.get(KEY_SYNC_STATS)); } catch (Exception e) { }
+                try {
+                    HashMap<String, HashMap<String, Number>> tmpMapSyncStats = (HashMap<String, HashMap<String, Number>>) fileData.get(KEY_SYNC_STATS);
+                    for (String tmpKey : tmpMapSyncStats.keySet()) {
+                        if (!mMapSyncStats.containsKey(tmpKey)) {
+                            mMapSyncStats.put(tmpKey, tmpMapSyncStats.get(tmpKey));
+                        }
+                    }
+                } catch (Exception e) { }
             }
             if (fileData.containsKey(KEY_SYNC_ITEMS_REMOVED)) {
                 try { mArrUniqueIdsWatchlistRemoved.addAll((ArrayList<String>) fileData.get(KEY_SYNC_ITEMS_REMOVED)); } catch (Exception e) { }
@@ -897,10 +904,15 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
     /**
      * mIsSyncing is cleared before receivers are told, so isSyncing() already returns false inside
      * their handlers. Account requests never set mIsSyncing, but their completion also comes
-     * through here. So it clears the flag and re-arms the 1200-second timer.
+     * through here. Unless a sync is running, it then clears the flag and re-arms the 1200-second
+     * timer.
      */
     private void _informMessageReceiverSyncFinished(SyncResult syncResult) {
-        mIsSyncing = false;
+        boolean isAccountDuringSync = mIsSyncing && (syncResult != null) &&
+                (syncResult.requestType == SyncResult.SyncResultRequestType.SyncResultRequestTypeAccount);
+        if (!isAccountDuringSync) {
+            mIsSyncing = false;
+        }
 
         if (this.mArrSyncManagerMessageReceiver.size() > 0) {
             Bundle bndl = new Bundle();
@@ -912,7 +924,9 @@ public class SyncManager implements SyncGenericMessageReceiver.Receiver {
             }
         }
 
-        this._reStartSyncTimer(1200); // start next sync in twenty minutes
+        if (!isAccountDuringSync) {
+            this._reStartSyncTimer(1200); // start next sync in twenty minutes
+        }
     }
 
     private void _informMessageReceiverSyncResultReceived(SyncResult syncResult) {
