@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
@@ -154,22 +155,21 @@ public class SyncTask extends AsyncTask<Bundle, Void, Bundle> {
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                     inStr = new GZIPInputStream(conn.getInputStream());
                 } else if (encoding != null && encoding.equalsIgnoreCase("deflate")) {
-                    // nowrap=true expects raw deflate data with no zlib header.
-                    inStr = new InflaterInputStream(conn.getInputStream(), new Inflater(true));
+                    // HTTP deflate is zlib-wrapped data, so the header is expected.
+                    inStr = new InflaterInputStream(conn.getInputStream(), new Inflater());
                 } else {
                     inStr = conn.getInputStream();
                 }
 
-                BufferedReader reader;
-                reader = new BufferedReader(new InputStreamReader(inStr, Charset.forName("UTF-8")));
-
                 // put results into StringBuilder
                 StringBuilder sbApiResponse = new StringBuilder();
-                String line;
-                // readLine drops line terminators, so responseRaw is the lines joined without
-                // newlines.
-                while ((line = reader.readLine()) != null) {
-                    sbApiResponse.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inStr, Charset.forName("UTF-8")))) {
+                    String line;
+                    // readLine drops line terminators, so responseRaw is the lines joined without
+                    // newlines.
+                    while ((line = reader.readLine()) != null) {
+                        sbApiResponse.append(line);
+                    }
                 }
 
                 syncResult.responseRaw = sbApiResponse.toString();
@@ -197,8 +197,11 @@ public class SyncTask extends AsyncTask<Bundle, Void, Bundle> {
                 syncResult.timestampEnded = Utils.getTimestampNow();
             } catch (UnknownHostException exUnknownHost) {
                 syncResult.resultCode = SyncResult.SyncResultCode.SyncResultCodeRequestErrorNotConnectedToInternet;
-            } catch (SSLHandshakeException exSslHandshake) {
+            } catch (SocketTimeoutException exSocketTimeout) {
                 syncResult.resultCode = SyncResult.SyncResultCode.SyncResultCodeRequestErrorTimedOut;
+            } catch (SSLHandshakeException exSslHandshake) {
+                syncResult.resultCode = SyncResult.SyncResultCode.SyncResultCodeRequestErrorGeneric;
+                syncResult.errorDescription = exSslHandshake.getMessage();
             } catch (FileNotFoundException exFileNotFound) {
                 syncResult.resultCode = SyncResult.SyncResultCode.SyncResultCodeResponseErrorHttpCodeNot200;
             } catch (Exception ex) {
