@@ -185,6 +185,7 @@ public class SyncTestManager implements SyncManagerMessageReceiver.Receiver {
             mTestSyncRequestToken = requestToken;
         } else {
             _logTest("error while starting sync");
+            _test1step3();
         }
         return;
     }
@@ -210,6 +211,7 @@ public class SyncTestManager implements SyncManagerMessageReceiver.Receiver {
             mTestSyncRequestToken = requestToken;
         } else {
             _logTest("error while starting sync");
+            _test1step3();
         }
         return;
     }
