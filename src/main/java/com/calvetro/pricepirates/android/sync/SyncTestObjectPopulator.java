@@ -35,7 +35,7 @@ public class SyncTestObjectPopulator {
         } else if (type.equals(Integer.TYPE) || type.equals(Integer.class)) {
             o = random.nextInt();
         } else if (type.equals(Long.TYPE) || type.equals(Long.class)) {
-            o = Math.abs(random.nextInt());
+            o = (long) Math.abs(random.nextInt());
         } else if (type.equals(Double.TYPE) || type.equals(Double.class)) {
             o = random.nextDouble();
         } else if (type.equals(Float.TYPE) || type.equals(Float.class)) {
@@ -45,7 +45,7 @@ public class SyncTestObjectPopulator {
             o = UUID.randomUUID().toString();
         } else if (type.equals(BigInteger.class)) {
             o = BigInteger.valueOf(random.nextInt());
-        } else if (type.equals(Boolean.TYPE)) {
+        } else if (type.equals(Boolean.TYPE) || type.equals(Boolean.class)) {
             o = random.nextBoolean();
         } else if (type.isPrimitive()) {
             throw new Exception("handle random value for type " + type.toString());
