@@ -2400,14 +2400,14 @@ public class SyncWatchlistItem {
     }
 
     private String _getHashForNumber(Number num) {
-        return Utils.md5(String.format("%d", num.longValue())).toLowerCase();
+        return Utils.md5(String.format(Locale.US, "%d", num.longValue())).toLowerCase();
     }
 
     /**
      * %d adds no grouping separator, so 1234 is hashed as "1234".
      */
     private String _getHashForInt(int val) {
-        return Utils.md5(String.format("%d", val)).toLowerCase();
+        return Utils.md5(String.format(Locale.US, "%d", val)).toLowerCase();
     }
 
     private String _getHashForFloat(float val) {
