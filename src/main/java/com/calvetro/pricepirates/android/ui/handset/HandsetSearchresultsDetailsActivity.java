@@ -137,11 +137,13 @@ public class HandsetSearchresultsDetailsActivity extends HandsetBaseActivity imp
 
             // The update call takes a list, and a one-element list limits the refresh to this
             // result.
-            ArrayList<Searchresult> lstItems = new ArrayList<>();
-            lstItems.add(mSearchresult);
+            if (mSearchresult != null) {
+                ArrayList<Searchresult> lstItems = new ArrayList<>();
+                lstItems.add(mSearchresult);
 
-            SearchManager.getInstance().startOnlineUpdate(
-                    SearchManager.SearchManagerUpdateType.SearchManagerUpdateTypeSearchUpdate, lstItems, this);
+                SearchManager.getInstance().startOnlineUpdate(
+                        SearchManager.SearchManagerUpdateType.SearchManagerUpdateTypeSearchUpdate, lstItems, this);
+            }
 
             handled = true;
         }
@@ -302,7 +304,9 @@ public class HandsetSearchresultsDetailsActivity extends HandsetBaseActivity imp
             // The watchlist changed, so the page is re-rendered to update the watchlist button
             // label.
             case R.id.MSG_WATCHLIST_MANAGER_WATCHLIST_REFRESHED:
-                refreshSearchresultDetails();
+                if (mSearchresult != null) {
+                    refreshSearchresultDetails();
+                }
                 refreshUpdateButton();
                 setResult(RESULT_CODE_WATCHLIST_REFRESHED);
                 break;
