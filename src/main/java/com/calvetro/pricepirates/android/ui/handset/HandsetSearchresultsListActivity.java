@@ -62,7 +62,7 @@ public class HandsetSearchresultsListActivity extends HandsetBaseActivity implem
             }
             // If both action checks could match, the later one wins. Without an action the flag
             // stays false, so old results are shown.
-            if (extras.containsKey(KEY_ACTION) && extras.getString(KEY_ACTION).equals(KEY_ACTION_START_NEW_SEARCH)) {
+            if (savedInstanceState == null && extras.containsKey(KEY_ACTION) && extras.getString(KEY_ACTION).equals(KEY_ACTION_START_NEW_SEARCH)) {
                 mStartSearchOnResume = true;
             }
             if (extras.containsKey(KEY_ACTION) && extras.getString(KEY_ACTION).equals(KEY_ACTION_SHOW_OLD_RESULTS)) {
