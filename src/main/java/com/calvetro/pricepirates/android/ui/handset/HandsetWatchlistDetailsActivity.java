@@ -183,7 +183,7 @@ public class HandsetWatchlistDetailsActivity extends HandsetBaseActivity
 		if (mMenu != null) {
 			MenuItem miUpdate = mMenu.findItem(R.id.menu_item_refresh);
 			if (miUpdate != null) {
-				miUpdate.setEnabled(mWatchlistItem.isProductReloadable());
+				miUpdate.setEnabled(mWatchlistItem != null && mWatchlistItem.isProductReloadable());
 			}
 		}
 	}
