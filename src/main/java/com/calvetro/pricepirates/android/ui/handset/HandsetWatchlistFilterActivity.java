@@ -82,6 +82,7 @@ public class HandsetWatchlistFilterActivity extends HandsetBaseFilterActivity {
 				// The backup is a separate list, so adding or removing entries in mLstFilter does
 				// not change the baseline used on Apply.
 				mLstFilterBackup.addAll(mLstFilter);
+				Collections.sort(mLstFilterBackup, new WatchlistItemFilter.ComparatorType());
 			}
 			
  
