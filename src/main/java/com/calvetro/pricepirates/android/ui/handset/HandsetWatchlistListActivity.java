@@ -222,6 +222,13 @@ public class HandsetWatchlistListActivity extends HandsetBaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+
+        mProgress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
 
         super.onPause();
@@ -235,10 +242,16 @@ public class HandsetWatchlistListActivity extends HandsetBaseActivity implements
         super.onResume();
 
         // The receiver is attached only between onResume and onPause, so manager messages sent
-        // while this screen is paused are never delivered here. For that reason the filter hint
-        // and empty-view text are rebuilt on every resume.
+        // while this screen is paused are never delivered here. For that reason the filter hint,
+        // empty-view text, spinner, list and button states are rebuilt on every resume.
         WatchlistManager.getInstance().addWatchlistManagerMessageReceiver(mWatchlistManagerMessageReceiver);
 
+        if (!WatchlistManager.getInstance().getIsOnlineUpdating()) {
+            mProgress.dismiss();
+        }
+        mWatchlistListViewAdapter.notifyDataSetChanged();
+        refreshUpdateButton();
+        refreshFilterButton();
         refreshFilterHint();
         refreshNoItemsInfo();
 
