@@ -61,6 +61,7 @@ public abstract class TabletBaseFilterAddActivity extends TabletBaseActivity imp
 		if (imageRessourceId != 0) {
 			ImageView iv = (ImageView) llBtnImage.findViewById(R.id.listbutton_image);
 			iv.setImageResource(imageRessourceId);
+			iv.setTag(tv);
 			iv.setOnClickListener(this);
 		}
 
@@ -113,6 +114,9 @@ public abstract class TabletBaseFilterAddActivity extends TabletBaseActivity imp
 				if (view.getParent() != null && view.getParent().getClass() == LinearLayout.class) {
 					LinearLayout ll = (LinearLayout) view.getParent();
 					tv = (TextView) ll.findViewById(R.id.listbutton_label);
+				}
+				if (tv == null && view.getTag() instanceof TextView) {
+					tv = (TextView) view.getTag();
 				}
 			}
 		    if (tv != null) {
