@@ -109,7 +109,7 @@ public class TabletMainActivity extends BaseActivity implements TabletBaseFragme
 
         //Immediately start the search after onResume if search query was passed on from intent
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.containsKey(android.app.SearchManager.QUERY)) {
+        if (savedInstanceState == null && extras != null && extras.containsKey(android.app.SearchManager.QUERY)) {
             String textSearch = extras.getString(android.app.SearchManager.QUERY);
 
             // A barcode that was scanned before reuses its stored params, keeping its search type
