@@ -222,7 +222,7 @@ public class TabletWatchlistDetailsActivity extends TabletBaseActivity implement
         if(mMenu != null) {
             MenuItem miUpdate = mMenu.findItem(R.id.menu_item_refresh);
             if(miUpdate != null) {
-                miUpdate.setEnabled(mWatchlistItem.isProductReloadable());
+                miUpdate.setEnabled(mWatchlistItem != null && mWatchlistItem.isProductReloadable());
             }
         }
     }
