@@ -88,8 +88,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NewsMana
     protected void writeEmailSupport() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Resources res = getResources();
-        String txtSubject = String.format(res.getString(R.string.settings_support_email_subject_format), Utils.getAppVersion(this), Utils.getAndroidVersion(), Utils.getDeviceName());
-        String txtBody = res.getString(R.string.settings_support_email_body);
+        String txtSubject = Uri.encode(String.format(res.getString(R.string.settings_support_email_subject_format), Utils.getAppVersion(this), Utils.getAndroidVersion(), Utils.getDeviceName()));
+        String txtBody = Uri.encode(res.getString(R.string.settings_support_email_body));
 
         intent.setData(Uri.parse("mailto:" + res.getString(R.string.settings_support_email)+ "?subject=" + txtSubject + "&body=" + txtBody));
         startActivity(intent);
