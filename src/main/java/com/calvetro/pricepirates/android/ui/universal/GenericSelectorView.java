@@ -541,7 +541,8 @@ public class GenericSelectorView extends View {
                     canvas.drawRect(mRectItem, mItemPaint);
                 }
             }
-            if (mItemShowImage && (mDrawOnlySelectedItem && mSelectedItemId == tmpItem.id || !mDrawOnlySelectedItem)) {
+            if (mItemShowImage && mHashMapImages.containsKey(String.format(IMAGE_KEY_FORMAT, IMAGE_PREFIX_FULL, tmpItem.id))
+                    && (mDrawOnlySelectedItem && mSelectedItemId == tmpItem.id || !mDrawOnlySelectedItem)) {
                 tmpBitmap = mHashMapImages.get(String.format(IMAGE_KEY_FORMAT, IMAGE_PREFIX_FULL, tmpItem.id));
                 // source rect covers the cached (possibly scaled) bitmap
                 mRectItemImage.set(0, 0
