@@ -257,6 +257,7 @@ public class SearchresultsItemDetailsFragment extends Fragment {
                         if (result == true) {
 
                             Toast.makeText(getActivity(), R.string.txt_item_removed_from_watchlist, Toast.LENGTH_SHORT).show();
+                            ((TextView) view).setText(R.string.universal_item_details_btn_watchlist_add);
 
                         }
 
@@ -267,6 +268,7 @@ public class SearchresultsItemDetailsFragment extends Fragment {
                         if (result == true) {
 
                             Toast.makeText(getActivity(), R.string.txt_item_added_to_watchlist, Toast.LENGTH_SHORT).show();
+                            ((TextView) view).setText(R.string.universal_item_details_btn_watchlist_remove);
 
                         }
 
