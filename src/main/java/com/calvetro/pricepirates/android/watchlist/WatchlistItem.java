@@ -216,7 +216,7 @@ public class WatchlistItem implements Serializable {
 
    @Override
    public boolean equals(Object o) {
-      boolean result = false;
+      boolean result = (o == this);
       if(o instanceof WatchlistItem) {
          WatchlistItem wi = (WatchlistItem)o;
 
@@ -225,6 +225,11 @@ public class WatchlistItem implements Serializable {
          }
       }
       return result;
+   }
+
+   @Override
+   public int hashCode() {
+      return uniqueId != null ? uniqueId.hashCode() : 0;
    }
 
    public String getTitle() { return title; }
