@@ -73,6 +73,28 @@ public class WatchlistItemFilter implements Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		if (this.type == null) {
+			return 0;
+		}
+		int result = this.type.ordinal();
+		switch (this.type) {
+		case WatchlistItemFilterTypeMerchantName:
+			result = 31 * result + (this.merchantName == null ? 0 : this.merchantName.hashCode());
+			break;
+		case WatchlistItemFilterTypePrice:
+			result = 31 * (31 * result + this.priceMin) + this.priceMax;
+			break;
+		case WatchlistItemFilterTypeTags:
+			result = 31 * result + (this.tags == null ? 0 : this.tags.hashCode());
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
 	public String getCaption(String txtFilterLblMerchantName, String txtFilterLblPrice, //
 							String txtFilterLblEbay, String txtFilterValueEbayAuction, String txtEbayFilterValueFixedPrice, String txtEbayFilterValueActiveItems, String txtEbayFilterValueEndedItems //
 	) {
@@ -149,8 +171,16 @@ public class WatchlistItemFilter implements Serializable {
 				if (lhs.type == rhs.type) {
 					// Filters of the same type are ordered by short caption, ignoring case. The
 					// eBay labels are passed empty, so two filters of the same eBay type compare
-					// as 0.
-					result = lhs.getCaptionShort("", "", "", "").compareToIgnoreCase(rhs.getCaptionShort("", "", "", ""));
+					// as 0. A missing short caption (tag filters) sorts first.
+					String lhsCaption = lhs.getCaptionShort("", "", "", "");
+					String rhsCaption = rhs.getCaptionShort("", "", "", "");
+					if (lhsCaption != null && rhsCaption != null) {
+						result = lhsCaption.compareToIgnoreCase(rhsCaption);
+					} else if (lhsCaption != null) {
+						result = 1;
+					} else if (rhsCaption != null) {
+						result = -1;
+					}
 				} else {
 					// Different types sort by enum declaration order and never compare as 0 here.
 					result = (lhs.type.ordinal() > rhs.type.ordinal()) ? 1 : -1;
