@@ -125,7 +125,7 @@ public class WatchlistManager implements SearchManagerMessageReceiver.Receiver {
 		int idStr;
 		switch(type) {
 			case WatchlistSortTypeTimeAddToWatchlistAsc:
-				idStr = R.string.txt_watchlist_sort_timeAddToWatchlistDesc;
+				idStr = R.string.txt_watchlist_sort_timeAddToWatchlistAsc;
 				break;
 			case WatchlistSortTypeTimeAddToWatchlistDesc:
 				idStr = R.string.txt_watchlist_sort_timeAddToWatchlistDesc;
@@ -299,12 +299,12 @@ public class WatchlistManager implements SearchManagerMessageReceiver.Receiver {
 			}
 		}
 		
+		checkMaxItemsCountAndRemoveRest();
+		
 		// Filter must run before sort, because applyFilter rebuilds the visible list in
 		// mLstAllItems order.
 		applyFilter();
 		applySort();
-		
-		checkMaxItemsCountAndRemoveRest();
 		
 		// Runs after trimming, so ids of dropped items are not reported as still present.
 		refreshUniqueIds();
@@ -655,9 +655,9 @@ public class WatchlistManager implements SearchManagerMessageReceiver.Receiver {
 	public void endWatchlistUpdate() {
 		mIsUpdating = false;
 		
+		checkMaxItemsCountAndRemoveRest();
 		applyFilter();
 		applySort();
-		checkMaxItemsCountAndRemoveRest();
 		refreshUniqueIds();
 		saveToFile();
 		
@@ -1103,8 +1103,8 @@ public class WatchlistManager implements SearchManagerMessageReceiver.Receiver {
 			if(shouldDisplay1 && shouldDisplay2) {
 				// ended auctions must appear at the end of asc sort
 				long diff1 = o1.ebayTimestampDateEnd - Utils.getTimestampNow();
-				if(diff1 < 0) return 1;
 				long diff2 = o2.ebayTimestampDateEnd - Utils.getTimestampNow();
+				if(diff1 < 0) return (diff2 < 0) ? 0 : 1;
 				if(diff2 < 0) return -1;
 				
 				if(diff1 > diff2) return 1;
