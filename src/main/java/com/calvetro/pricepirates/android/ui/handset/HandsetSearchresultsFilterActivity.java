@@ -87,6 +87,7 @@ public class HandsetSearchresultsFilterActivity extends HandsetBaseFilterActivit
             if (extras.get(KEY_FILTER) != null) {
                 mLstFilter.addAll((ArrayList<SearchresultsItemFilter>) extras.getSerializable(KEY_FILTER));
                 mLstFilterBackup.addAll(mLstFilter);
+                Collections.sort(mLstFilterBackup, new SearchresultsItemFilter.ComparatorType());
             }
 
             if (extras.get(KEY_MAX_PRICE) != null) {
