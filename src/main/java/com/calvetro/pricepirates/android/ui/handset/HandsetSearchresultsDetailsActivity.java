@@ -173,6 +173,11 @@ public class HandsetSearchresultsDetailsActivity extends HandsetBaseActivity imp
         super.onResume();
         SearchManager.getInstance().addSearchManagerMessageReceiver(mSearchManagerMessageReceiver);
         WatchlistManager.getInstance().addWatchlistManagerMessageReceiver(mWatchlistManagerMessageReceiver);
+
+        // An update that finished while paused sent its message to nobody.
+        if (!SearchManager.getInstance().getIsOnlineUpdating()) {
+            mProgress.dismiss();
+        }
     }
 
     /**

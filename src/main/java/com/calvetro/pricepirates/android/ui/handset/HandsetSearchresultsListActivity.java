@@ -333,6 +333,13 @@ public class HandsetSearchresultsListActivity extends HandsetBaseActivity implem
         // The receiver is registered before the search starts, so the will-start message reaches
         // this screen and shows the dialog.
         SearchManager.getInstance().addSearchManagerMessageReceiver(mSearchManagerMessageReceiver);
+        // A search that finished while paused sent its message to nobody.
+        if (!SearchManager.getInstance().getIsSearching()) {
+            mProgress.dismiss();
+            mSearchresultListViewAdapter.notifyDataSetChanged();
+            refreshCaptions();
+            refreshNoItemsInfo();
+        }
         if (mStartSearchOnResume) {
             // The flag is cleared first so that returning from details or filter does not start
             // the search again.

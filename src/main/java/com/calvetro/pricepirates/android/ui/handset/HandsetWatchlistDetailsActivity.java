@@ -133,6 +133,11 @@ public class HandsetWatchlistDetailsActivity extends HandsetBaseActivity
 	protected void onResume() {
 		super.onResume();
 		WatchlistManager.getInstance().addWatchlistManagerMessageReceiver(mWatchlistManagerMessageReceiver);
+
+		// An update that finished while paused sent its message to nobody.
+		if (!WatchlistManager.getInstance().getIsOnlineUpdating()) {
+			mProgress.dismiss();
+		}
 	}
 
 	private void refreshWatchlistItemDetails() {

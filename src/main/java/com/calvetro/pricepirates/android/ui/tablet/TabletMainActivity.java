@@ -171,6 +171,11 @@ public class TabletMainActivity extends BaseActivity implements TabletBaseFragme
         //Apply the saved split view state
         changeSplitView(SettingsManager.getInstance().getTabletSplitViewType());
 
+        // A search or update that finished while paused sent its message to nobody.
+        if (!SearchManager.getInstance().getIsSearching() && !SearchManager.getInstance().getIsOnlineUpdating()) {
+            mProgress.dismiss();
+        }
+
         if (mShouldStartSearchOnResume) {
             // The flag is cleared before searching so coming back to this activity does not repeat
             // the search.

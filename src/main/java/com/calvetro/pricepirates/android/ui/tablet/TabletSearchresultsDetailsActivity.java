@@ -101,6 +101,11 @@ public class TabletSearchresultsDetailsActivity extends TabletBaseActivity imple
 
         SearchManager.getInstance().addSearchManagerMessageReceiver(mSearchManagerMessageReceiver);
         WatchlistManager.getInstance().addWatchlistManagerMessageReceiver(mWatchlistManagerMessageReceiver);
+
+        // An update that finished while paused sent its message to nobody.
+        if (!SearchManager.getInstance().getIsOnlineUpdating()) {
+            mProgress.dismiss();
+        }
     }
 
     // ----------------------------

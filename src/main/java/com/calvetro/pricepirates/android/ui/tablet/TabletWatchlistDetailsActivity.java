@@ -94,6 +94,11 @@ public class TabletWatchlistDetailsActivity extends TabletBaseActivity implement
     protected void onResume() {
         super.onResume();
         WatchlistManager.getInstance().addWatchlistManagerMessageReceiver(mWatchlistManagerMessageReceiver);
+
+        // An update that finished while paused sent its message to nobody.
+        if (!WatchlistManager.getInstance().getIsOnlineUpdating()) {
+            mProgress.dismiss();
+        }
     }
 
 
