@@ -86,7 +86,8 @@ public class SearchRulesTest extends AppTestBase
 				// no price
 				+ "{\"engine\": \"amazon\", \"id\": \"a0\", \"title\": \"Test Gadget\", \"merchant\": \"Shop D\", \"price\": 0, \"currency\": \"USD\"},"
 				// no merchant: not compared by merchant, title and price
-				+ "{\"engine\": \"kelkoo\", \"id\": \"k1\", \"title\": \"Test Gadget\", \"price\": 10.00, \"currency\": \"USD\"}"
+				+ "{\"engine\": \"kelkoo\", \"id\": \"k1\", \"title\": \"Test Gadget\", \"price\": 10.00, \"currency\": \"USD\"},"
+				+ "{\"engine\": \"kelkoo\", \"id\": \"k3\", \"title\": \"Test Gadget Mini\", \"price\": 9.00, \"currency\": \"USD\"}"
 				+ "]}");
 		// the marketplaces answer in their order (PSM, SDC, eBay, Amazon, Kelkoo), so the first of two equal offers is kept
 		hold();
@@ -94,20 +95,36 @@ public class SearchRulesTest extends AppTestBase
 		release();
 		assertFalse(SearchManager.getInstance().getIsSearching());
 
-		assertEquals(3, SearchManager.getInstance().getItemCountAllSearchresults());
-		assertEquals("p1 s2 k1", visible());
+		assertEquals(4, SearchManager.getInstance().getItemCountAllSearchresults());
+		assertEquals("p1 s2 k1 k3", visible());
 		// the totals lose the dropped offers; only marketplaces with results get a filter
 		HashMap<String, Number> totals = SearchManager.getInstance().getHmMarketplaceNamesTotalSearchresultsCount();
 		assertEquals(1, totals.get("PSM US").intValue());
 		assertEquals(1, totals.get("SDC US").intValue());
 		assertEquals(0, totals.get("Amazon US").intValue());
-		assertEquals(1, totals.get("Kelkoo US").intValue());
+		assertEquals(2, totals.get("Kelkoo US").intValue());
 		assertEquals(0, totals.get("eBay US").intValue());
-		assertEquals(3, SearchManager.getInstance().getTotalSearchresultsCount());
+		assertEquals(4, SearchManager.getInstance().getTotalSearchresultsCount());
 		HashSet<String> filters = new HashSet<>();
 		for (SearchresultsItemFilter filter : SearchManager.getInstance().getLstFilter())
 			filters.add(filter.getCaptionShort());
-		assertEquals(new HashSet<>(Arrays.asList("PSM US (1)", "SDC US (1)", "Kelkoo US (1)")), filters);
+		assertEquals(new HashSet<>(Arrays.asList("PSM US (1)", "SDC US (1)", "Kelkoo US (2)")), filters);
+	}
+
+	@Test
+	public void aNewSearchWhileOneRunsShowsTheNewResults() throws Exception
+	{
+		useCatalogue("{\"offers\": ["
+				+ "{\"engine\": \"psm\", \"id\": \"p1\", \"title\": \"Test Gadget\", \"merchant\": \"Shop A\", \"price\": 10.00, \"currency\": \"USD\"},"
+				+ "{\"engine\": \"psm\", \"id\": \"p2\", \"title\": \"Test Widget\", \"merchant\": \"Shop A\", \"price\": 11.00, \"currency\": \"USD\"},"
+				+ "{\"engine\": \"sdc\", \"id\": \"s2\", \"title\": \"Test Widget\", \"merchant\": \"Shop B\", \"price\": 12.00, \"currency\": \"USD\"}"
+				+ "]}");
+		hold();
+		startSearch("gadget", 5);
+		startSearch("widget", 5);
+		release();
+		assertFalse(SearchManager.getInstance().getIsSearching());
+		assertEquals("p2 s2", visible());
 	}
 
 	@Test

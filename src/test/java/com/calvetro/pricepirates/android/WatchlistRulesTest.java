@@ -103,6 +103,7 @@ public class WatchlistRulesTest extends WatchlistTestBase
 		assertEquals(1000, watchlist().getItemCountAllWatchlistItems());
 		assertTrue(watchlist().isUniqueIdInWatchlist("first"));
 		assertFalse(watchlist().isUniqueIdInWatchlist(AUCTION));
+		assertFalse(visibleIds().contains(AUCTION));
 	}
 
 	@Test
