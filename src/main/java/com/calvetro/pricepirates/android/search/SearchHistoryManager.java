@@ -140,9 +140,10 @@ public class SearchHistoryManager {
 
         // load file
         ObjectInputStream iStream = null;
+        InputStream buffer = null;
         try {
             try {
-                InputStream buffer = new BufferedInputStream(new FileInputStream(file));
+                buffer = new BufferedInputStream(new FileInputStream(file));
                 iStream = new ObjectInputStream(buffer);
                 fileHM = (HashMap<String, Object>)iStream.readObject();
             } catch(Exception ex) {
@@ -155,6 +156,9 @@ public class SearchHistoryManager {
             try {
                 if (iStream != null) {
                     iStream.close();
+                }
+                else if (buffer != null) {
+                    buffer.close();
                 }
             } catch (Exception ex) {
                 Logger.d(ex.getMessage());
