@@ -140,10 +140,9 @@ public class SearchHistoryManager {
 
         // load file
         ObjectInputStream iStream = null;
-        InputStream buffer = null;
         try {
             try {
-                buffer = new BufferedInputStream(new FileInputStream(file));
+                InputStream buffer = new BufferedInputStream(new FileInputStream(file));
                 iStream = new ObjectInputStream(buffer);
                 fileHM = (HashMap<String, Object>)iStream.readObject();
             } catch(Exception ex) {
@@ -156,9 +155,6 @@ public class SearchHistoryManager {
             try {
                 if (iStream != null) {
                     iStream.close();
-                }
-                else if (buffer != null) {
-                    buffer.close();
                 }
             } catch (Exception ex) {
                 Logger.d(ex.getMessage());
