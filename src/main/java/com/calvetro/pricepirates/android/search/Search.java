@@ -142,7 +142,8 @@ public class Search
     public void adjustSearchresultsAfterUpdate(ArrayList<Searchresult> lstUpdatedItems)
     {
         // Keeps only updated items equal to an existing result, as the updated objects and in the
-        // order of lstUpdatedItems. A null or empty update clears all results.
+        // order of lstUpdatedItems. Each takes over the marketplace, keywords and app data that the
+        // search stamped on the existing result. A null or empty update clears all results.
         if (lstUpdatedItems == null || lstUpdatedItems.size() == 0)
         {
             mLstSearchresults.clear();
@@ -152,8 +153,18 @@ public class Search
             ArrayList<Searchresult> lstCombined = new ArrayList<Searchresult>();
             for (Searchresult tmpSR : lstUpdatedItems)
             {
-                if (mLstSearchresults.contains(tmpSR))
+                int index = mLstSearchresults.indexOf(tmpSR);
+                if (index >= 0)
+                {
+                    Searchresult tmpSROld = mLstSearchresults.get(index);
+                    tmpSR.marketplaceId = tmpSROld.marketplaceId;
+                    tmpSR.marketplaceName = tmpSROld.marketplaceName;
+                    tmpSR.marketplaceGroupSortIndex = tmpSROld.marketplaceGroupSortIndex;
+                    tmpSR.keywords = tmpSROld.keywords;
+                    tmpSR.foundWithAppIdentifier = tmpSROld.foundWithAppIdentifier;
+                    tmpSR.foundWithAppVersion = tmpSROld.foundWithAppVersion;
                     lstCombined.add(tmpSR);
+                }
             }
             mLstSearchresults.clear();
             mLstSearchresults.addAll(lstCombined);
